@@ -1,0 +1,31 @@
+package com.evdevia.alarmbow;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import b.b.a_2;
+import b.b.g.l;
+
+/**
+ * Checkbox view.
+ */
+public class CheckBoxPlus extends l {
+
+	public CheckBoxPlus(Context context, AttributeSet attrs) {
+		super(context, attrs, a_2.checkboxStyle);
+		// Every constructor sets the same indicator drawable, so it applies however the view is
+		// created or inflated.
+		setButtonDrawable(R.drawable.alarm_indicator);
+	}
+
+	public CheckBoxPlus(Context context) {
+		super(context);
+		setButtonDrawable(R.drawable.alarm_indicator);
+	}
+
+	public CheckBoxPlus(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		setButtonDrawable(R.drawable.alarm_indicator);
+	}
+
+}

@@ -1,0 +1,399 @@
+package com.evdevia.alarmbow;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.preference.EditTextPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+
+import b.b.a.C;
+import b.b.a.l;
+import b.b.a.m;
+import b.j.a.h;
+import b.j.a.i;
+import b.p.p;
+
+import app.alarm.core.Alarm;
+import app.alarm.core.CancelClickListener;
+import app.alarm.core.ConfirmDeleteListener;
+import app.alarm.core.DeleteClickListener;
+import app.alarm.core.LabelChangeListener;
+import app.alarm.core.RepeatChangeListener;
+import app.alarm.core.SaveClickListener;
+import app.alarm.core.SnoozeChangeListener;
+import app.alarm.core.TimeDialogs;
+
+import java.util.Calendar;
+
+/**
+ * Set Alarm X activity.
+ */
+public class SetAlarmX extends m {
+	public Alarm		alarm;			//target alarm
+	public boolean	isNew;	//new alarm?
+
+	///////////////////////////////////////////////////////////////////////////
+	//	Interface implementations
+	///////////////////////////////////////////////////////////////////////////
+
+	@Override
+	public void onBackPressed() {
+		// Back finishes without saving. A result exists only if a save already set one.
+		finish();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.set_alarm_x);
+
+		Toolbar toolbar = findViewById(R.id.toolbar);
+		a(toolbar);
+
+		b.b.a.a_2 actionBar = m();
+		if (actionBar != null) {
+			actionBar.e(false);
+			actionBar.c(true);
+			actionBar.d(true);
+		}
+
+		Intent i = getIntent();
+		alarm = i.getParcelableExtra("com.evdevia.alarmbow.ALARM_INTENT_EXTRA");
+		// A missing alarm extra means a new alarm is being created.
+		isNew = alarm == null;
+		if (isNew) {
+			alarm = new Alarm();
+		}
+		// A snooze of -1 is filled from the "snooze_duration" setting, defaulting to "10". A
+		// non-numeric stored value makes parseInt throw.
+		if (alarm.snooze == -1) {
+			alarm.snooze = Integer.parseInt(C.e(this).getString("snooze_duration", "10"));
+		}
+
+		TextView title = toolbar.findViewById(R.id.toolbar_plus_title);
+		title.setText(getString(isNew ? R.string.set_alarm_title : R.string.edit_alarm_title));
+
+		// The fragment is added only on first creation. After recreation the restored fragment is
+		// reused, so it is never added twice.
+		if (savedInstanceState == null) {
+			//load alarm preferences fragment
+			h fragment = new AlarmEditFragment();
+			Bundle args = new Bundle();
+			args.putParcelable("com.evdevia.alarmbow.ALARM_INTENT_EXTRA", alarm);
+			fragment.e(args);
+			b.j.a.C transaction = i().a();
+			transaction.a(R.id.main, fragment, "setAlarmFragment", 2);
+			transaction.a();
+		}
+
+		Button save = findViewById(R.id.btn_save);
+		Button cancel = findViewById(R.id.btn_cancel);
+		Button delete = findViewById(R.id.btn_delete);
+		save.setOnClickListener(new SaveClickListener(this));
+		cancel.setOnClickListener(new CancelClickListener(this));
+		// Delete is hidden for new alarms because nothing is stored yet.
+		if (isNew) {
+			delete.setEnabled(false);	//hide delete for new alarms
+			delete.setVisibility(View.GONE);
+		}
+		else {
+			delete.setEnabled(true);
+			delete.setVisibility(View.VISIBLE);
+			delete.setOnClickListener(new DeleteClickListener(this));
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			finish();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void citrus() {
+	}
+
+	/**
+	 * Alarm edit fragment class.
+	 */
+	public static class AlarmEditFragment extends p implements TimeDialogs.TimeDialogListener {
+		public Preference			timePref;
+		public RepeatPreference		repeatPref;
+		public EditTextPreference	labelPref;
+		public SoundPreference		soundPref;
+		public ListPreference		snoozePref;
+
+		public int			alarmId;
+		public int			hour;
+		public int			minute;
+		public boolean		enabled;
+
+		///////////////////////////////////////////////////////////////////////////
+		//	Interface implementations
+		///////////////////////////////////////////////////////////////////////////
+
+		public AlarmEditFragment() {
+		}
+
+		@Override
+		public void a(Bundle savedInstanceState) {
+			F = true;
+			//set divider
+			Drawable divider = b.g.b.a_2.c(g(), R.drawable.list_divider);
+			X.a(divider);
+			// The divider size is rounded to whole pixels.
+			int expand = Math.round(r().getDimension(R.dimen.divider_size));
+			c(expand);
+		}
+
+		@Override
+		public void a(Bundle savedInstanceState, String rootKey) {
+			a(R.xml.set_alarm_x, rootKey);
+			Alarm alarm;
+			// On first creation the alarm comes from the arguments. After recreation it comes from
+			// d(), which saves buildAlarm(), so unsaved edits survive.
+			if (savedInstanceState == null) {
+				Bundle args = g;
+				if (args == null) {
+					args = Bundle.EMPTY;
+				}
+				alarm = args.getParcelable("com.evdevia.alarmbow.ALARM_INTENT_EXTRA");
+			}
+			else {
+				alarm = (Alarm) savedInstanceState.getParcelable("alarm");
+			}
+			// With no alarm the whole activity is finished.
+			if (alarm == null) {
+				g().finish();
+				return;
+			}
+
+			// These keys must exist in set_alarm_x. A null here fails at the setters below.
+			timePref = Y == null || Y.i == null ? null : Y.i.c((CharSequence) "time");
+			repeatPref = (RepeatPreference) (Y == null || Y.i == null ? null : Y.i.c((CharSequence) "repeat"));
+			labelPref = (EditTextPreference) (Y == null || Y.i == null ? null : Y.i.c((CharSequence) "label"));
+			soundPref = (SoundPreference) (Y == null || Y.i == null ? null : Y.i.c((CharSequence) "sound"));
+			snoozePref = (ListPreference) (Y == null || Y.i == null ? null : Y.i.c((CharSequence) "snooze"));
+
+			// Id, time and enabled are kept as fields rather than preferences; buildAlarm reads
+			// them back.
+			alarmId = alarm.id;
+			hour = alarm.hour;
+			minute = alarm.minutes;
+			enabled = alarm.enabled;
+
+			repeatPref.setDaysOfWeek(alarm.daysOfWeek);
+			labelPref.d(alarm.label);
+			soundPref.setRingtone(alarm.alert);
+			snoozePref.e(String.valueOf(alarm.snooze));
+
+			updateTimeSummary(hour, minute);
+
+			repeatPref.a(new RepeatChangeListener(this));
+			labelPref.a(new LabelChangeListener(this));
+			labelPref.a(new SnoozeChangeListener(this));
+		}
+
+		/**
+		 * Only hour and minute are replaced; the date stays today and only affects formatting.
+		 */
+		public final void updateTimeSummary(int hour, int minute) {
+			Calendar cal = Calendar.getInstance();
+			cal.set(Calendar.HOUR_OF_DAY, hour);
+			cal.set(Calendar.MINUTE, minute);
+			timePref.a((CharSequence) C.a(g(), cal));
+		}
+
+		@Override
+		public boolean a(Preference preference) {
+			switch (preference.m()) {
+			case "time":
+				// The chosen time returns through setTime.
+				TimeDialogs.show(this, hour, minute);
+				return true;
+			case "sound":
+				Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
+				intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALARM);
+				// The picker hides the default entry, allows silent, and preselects the current
+				// sound.
+				intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, false);
+				intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true);
+				intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, soundPref.getRingtoneUri());
+				// Request code 1 is the one matched in a(int, int, Intent).
+				a(intent, 1);
+				if (C.c()) {
+					boolean granted = g().checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+					boolean reject = t != null ? b.g.a.b_2.a(((i.a_2) t).this$0, android.Manifest.permission.READ_EXTERNAL_STORAGE) : false;
+					//check if previously rejected
+					if (!granted && !reject) {
+						String[] permissions = {android.Manifest.permission.READ_EXTERNAL_STORAGE};
+						if (t == null) {
+							throw new IllegalStateException("Fragment " + this + " not attached to Activity");
+						}
+						((i.a_2) t).this$0.a(this, permissions, 1);
+					}
+				}
+				return true;
+			default:
+				return super.a(preference);
+			}
+		}
+
+		public static RepeatPreference getRepeatPreference(AlarmEditFragment fragment) {
+			return fragment.repeatPref;
+		}
+
+		@Override
+		public void a(int requestCode, int resultCode, Intent data) {
+			// Only an OK picker result with data is applied, so cancelling leaves the sound
+			// unchanged. Choosing silent yields a null URI.
+			if (requestCode != 1 || resultCode != Activity.RESULT_OK || data == null) {
+				return;
+			}
+			Uri ringtone = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+			soundPref.setRingtone(ringtone);
+		}
+
+		@Override
+		public void d(Bundle outState) {
+			super.d(outState);
+			// Current edits are saved here and restored in a(Bundle, String).
+			outState.putParcelable("alarm", buildAlarm());
+		}
+
+		@Override
+		public void setTime(int hour, int minute) {
+			this.hour = hour;
+			this.minute = minute;
+			updateTimeSummary(hour, minute);
+		}
+
+		@Override
+		public void citrus() {
+		}
+
+		///////////////////////////////////////////////////////////////////////////
+		//	Helper methods
+		///////////////////////////////////////////////////////////////////////////
+
+		public Alarm buildAlarm() {
+			Alarm alarm = new Alarm();
+			alarm.id = alarmId;
+			alarm.hour = hour;
+			alarm.minutes = minute;
+			alarm.enabled = enabled;
+			alarm.daysOfWeek = repeatPref.getDaysOfWeek();
+			String label = labelPref.S().trim();
+			alarm.label = TextUtils.isEmpty(label) ? "" : label;
+			alarm.alert = soundPref.getRingtoneUri();
+			// The list preference holds snooze as a string, so it is parsed back to an int.
+			alarm.snooze = Integer.parseInt(snoozePref.U());
+			return alarm;
+		}
+
+	}
+
+	/**
+	 * Show delete alarm confirmation dialog.
+	 */
+	public final void showDeleteDialog() {
+		l.a_2 builder = new l.a_2(this);
+		String message = getString(R.string.confirm_delete_alarm);
+		builder.a.h = message;
+		builder.b(R.string.delete, new ConfirmDeleteListener(this));
+		builder.a(android.R.string.cancel, null);
+		builder.c();
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	//	Helper methods
+	///////////////////////////////////////////////////////////////////////////
+
+	public static void saveAlarm(SetAlarmX x) {
+		// The fragment is found by the tag it was added with in onCreate.
+		Alarm alarm = ((AlarmEditFragment) x.i().a("setAlarmFragment")).buildAlarm();
+		// a new alarm, or a changed time or repeat, gets enabled
+		if (!x.isNew) {
+			// An edit that changes only the label, sound or snooze keeps the old enabled state.
+			if (alarm.hour != x.alarm.hour || alarm.minutes != x.alarm.minutes
+					|| alarm.daysOfWeek.mask != x.alarm.daysOfWeek.mask) {
+				alarm.enabled = true;
+			}
+		} else {
+			alarm.enabled = true;
+		}
+		long timeInMs;
+		// An id of -1 means no stored row yet. Otherwise the existing row is updated by id.
+		if (alarm.id == -1) {
+			timeInMs = C.a(x, alarm);
+		} else {
+			ContentValues values = C.b(alarm);
+			Uri uri = ContentUris.withAppendedId(Alarm.AlarmColumns.CONTENT_URI, alarm.id);
+			x.getContentResolver().update(uri, values, null, null);
+			timeInMs = C.a(alarm);
+			// The two follow-up calls with id and time run only for enabled alarms.
+			if (alarm.enabled) {
+				C.b(x, alarm.id);
+				C.a(x, timeInMs);
+			}
+			C.h(x);
+		}
+		// A disabled alarm sets no result at all.
+		if (alarm.enabled) {
+			// Result codes: 1 for a new alarm, 2 for an edit of a disabled alarm, 3 for an edit of
+			// an enabled one.
+			x.setResultExtras(!x.isNew ? (x.alarm.enabled ? 3 : 2) : 1, alarm.id, timeInMs);
+		}
+	}
+
+	public static void deleteAlarm(SetAlarmX x) {
+		int alarmId = x.alarm.id;
+		// An alarm with id -1 has no stored row, so nothing is deleted.
+		if (alarmId != -1) {
+			C.b(x, alarmId);
+			Uri uri = ContentUris.withAppendedId(Alarm.AlarmColumns.CONTENT_URI, alarmId);
+			x.getContentResolver().delete(uri, null, null);
+			C.h(x);
+		}
+	}
+
+	public static void putResult(SetAlarmX x, int result, int alarmId, long timeInMs) {
+		x.setResultExtras(result, alarmId, timeInMs);
+	}
+
+	public static void confirmDelete(SetAlarmX x) {
+		x.showDeleteDialog();
+	}
+
+	public final void setResultExtras(int result, int alarmId, long timeInMs) {
+		Intent intent = new Intent();
+		intent.putExtra("com.evdevia.alarmbow.RESULT_EXTRA", result);
+		// The id and time extras are omitted when not positive, so readers must treat them as
+		// optional.
+		if (alarmId > 0) {
+			intent.putExtra("com.evdevia.alarmbow.ALARM_ID_EXTRA", alarmId);
+		}
+		if (timeInMs > 0) {
+			intent.putExtra("com.evdevia.alarmbow.TIME_IN_MS_EXTRA", timeInMs);
+		}
+		setResult(RESULT_OK, intent);
+	}
+
+}
