@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 import androidx.preference.Preference;
 
 import b.b.a.C;
-import b.p.z;
+import androidx.preference.PreferenceViewHolder;
 
 import app.alarm.core.AlarmAttachListener;
 import app.alarm.core.AlarmUtils;
@@ -49,15 +49,15 @@ public class AlarmVolumePreference extends Preference {
 	}
 
 	@Override
-	public void a(z holder) {
-		super.a(holder);
+	public void onBindViewHolder(PreferenceViewHolder holder) {
+		super.onBindViewHolder(holder);
 
-		Context context = h();
+		Context context = getContext();
 		final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-		holder.b_4.setClickable(false);
+		holder.itemView.setClickable(false);
 
-		slider = (SeekBar) holder.c(R.id.alarm_volume_slider);
+		slider = (SeekBar) holder.findViewById(R.id.alarm_volume_slider);
 		// Max is set before progress, so the current volume is never clamped against an older max.
 		// Both values come from the alarm stream, so each slider step is one volume step.
 		slider.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM));
@@ -86,7 +86,7 @@ public class AlarmVolumePreference extends Preference {
 	public final void updateSliderEnabled() {
 		boolean enable;
 		if (C.c()) {
-			NotificationManager mgr = (NotificationManager) h().getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager mgr = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 			// Only the NONE filter (total silence) disables the slider; every other filter leaves
 			// it enabled.
 			enable = mgr.getCurrentInterruptionFilter() != NotificationManager.INTERRUPTION_FILTER_NONE;
@@ -165,7 +165,6 @@ public class AlarmVolumePreference extends Preference {
 		return vp.playing;
 	}
 
-	@Override
 	public void citrus() {
 	}
 

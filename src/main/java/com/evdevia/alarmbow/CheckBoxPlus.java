@@ -3,16 +3,15 @@ package com.evdevia.alarmbow;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import b.b.a_2;
-import b.b.g.l;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
 /**
  * Checkbox view.
  */
-public class CheckBoxPlus extends l {
+public class CheckBoxPlus extends AppCompatCheckBox {
 
 	public CheckBoxPlus(Context context, AttributeSet attrs) {
-		super(context, attrs, a_2.checkboxStyle);
+		super(context, attrs, androidx.appcompat.R.attr.checkboxStyle);
 		// Every constructor sets the same indicator drawable, so it applies however the view is
 		// created or inflated.
 		setButtonDrawable(R.drawable.alarm_indicator);

@@ -7,9 +7,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.a.m;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.alarm.core.BuyClickListener;
 import app.alarm.core.HomeClickListener;
@@ -21,7 +22,7 @@ import java.util.List;
 /**
  * Activity for purchasing premium version upgrade.
  */
-public class GoPremium extends m implements BillingHelper.BillingListener {
+public class GoPremium extends AppCompatActivity implements BillingHelper.BillingListener {
 	public BillingHelper	billing;
 
 	public boolean			premium;
@@ -52,13 +53,13 @@ public class GoPremium extends m implements BillingHelper.BillingListener {
 		setContentView(R.layout.go_premium);
 
 		Toolbar toolbar = findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
-		b.b.a.a_2 actionBar = m();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.e(false);
-			actionBar.c(true);
-			actionBar.d(true);
+			actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
 		}
 
 		Intent i = getIntent();

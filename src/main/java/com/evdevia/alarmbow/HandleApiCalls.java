@@ -75,8 +75,8 @@ public class HandleApiCalls extends Activity {
 			case AlarmClock.ACTION_SET_ALARM:
 				alarmHour = intent.getIntExtra(AlarmClock.EXTRA_HOUR, -1);
 				// A missing hour defaults to -1 and fails the check below. A missing minute
-				// defaults to 1 and passes.
-				alarmMinute = intent.getIntExtra(AlarmClock.EXTRA_MINUTES, 1);
+				// means on the hour.
+				alarmMinute = intent.getIntExtra(AlarmClock.EXTRA_MINUTES, 0);
 				// Valid times are hour 0-23 and minute 0-59. Anything else shows an error and ends
 				// the activity.
 				if (alarmHour < 0 || alarmHour > 23 || alarmMinute < 0 || alarmMinute > 59) {

@@ -15,17 +15,19 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
 import b.b.a.C;
-import b.b.a.l;
-import b.b.a.m;
-import b.j.a.h;
-import b.j.a.i;
-import b.p.p;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
 
 import app.alarm.core.Alarm;
 import app.alarm.core.CancelClickListener;
@@ -42,7 +44,7 @@ import java.util.Calendar;
 /**
  * Set Alarm X activity.
  */
-public class SetAlarmX extends m {
+public class SetAlarmX extends AppCompatActivity {
 	public Alarm		alarm;			//target alarm
 	public boolean	isNew;	//new alarm?
 
@@ -62,13 +64,13 @@ public class SetAlarmX extends m {
 		setContentView(R.layout.set_alarm_x);
 
 		Toolbar toolbar = findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
-		b.b.a.a_2 actionBar = m();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.e(false);
-			actionBar.c(true);
-			actionBar.d(true);
+			actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
 		}
 
 		Intent i = getIntent();
@@ -91,13 +93,13 @@ public class SetAlarmX extends m {
 		// reused, so it is never added twice.
 		if (savedInstanceState == null) {
 			//load alarm preferences fragment
-			h fragment = new AlarmEditFragment();
+			Fragment fragment = new AlarmEditFragment();
 			Bundle args = new Bundle();
 			args.putParcelable("com.evdevia.alarmbow.ALARM_INTENT_EXTRA", alarm);
-			fragment.e(args);
-			b.j.a.C transaction = i().a();
-			transaction.a(R.id.main, fragment, "setAlarmFragment", 2);
-			transaction.a();
+			fragment.setArguments(args);
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.main, fragment, "setAlarmFragment");
+			transaction.commit();
 		}
 
 		Button save = findViewById(R.id.btn_save);
@@ -126,14 +128,13 @@ public class SetAlarmX extends m {
 		return super.onOptionsItemSelected(item);
 	}
 
-	@Override
 	public void citrus() {
 	}
 
 	/**
 	 * Alarm edit fragment class.
 	 */
-	public static class AlarmEditFragment extends p implements TimeDialogs.TimeDialogListener {
+	public static class AlarmEditFragment extends PreferenceFragmentCompat implements TimeDialogs.TimeDialogListener {
 		public Preference			timePref;
 		public RepeatPreference		repeatPref;
 		public EditTextPreference	labelPref;
@@ -153,24 +154,24 @@ public class SetAlarmX extends m {
 		}
 
 		@Override
-		public void a(Bundle savedInstanceState) {
-			F = true;
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
 			//set divider
-			Drawable divider = b.g.b.a_2.c(g(), R.drawable.list_divider);
-			X.a(divider);
+			Drawable divider = ContextCompat.getDrawable(getActivity(), R.drawable.list_divider);
+			setDivider(divider);
 			// The divider size is rounded to whole pixels.
-			int expand = Math.round(r().getDimension(R.dimen.divider_size));
-			c(expand);
+			int expand = Math.round(getResources().getDimension(R.dimen.divider_size));
+			setDividerHeight(expand);
 		}
 
 		@Override
-		public void a(Bundle savedInstanceState, String rootKey) {
-			a(R.xml.set_alarm_x, rootKey);
+		public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+			setPreferencesFromResource(R.xml.set_alarm_x, rootKey);
 			Alarm alarm;
 			// On first creation the alarm comes from the arguments. After recreation it comes from
-			// d(), which saves buildAlarm(), so unsaved edits survive.
+			// onSaveInstanceState, which saves buildAlarm(), so unsaved edits survive.
 			if (savedInstanceState == null) {
-				Bundle args = g;
+				Bundle args = getArguments();
 				if (args == null) {
 					args = Bundle.EMPTY;
 				}
@@ -181,16 +182,16 @@ public class SetAlarmX extends m {
 			}
 			// With no alarm the whole activity is finished.
 			if (alarm == null) {
-				g().finish();
+				getActivity().finish();
 				return;
 			}
 
 			// These keys must exist in set_alarm_x. A null here fails at the setters below.
-			timePref = Y == null || Y.i == null ? null : Y.i.c((CharSequence) "time");
-			repeatPref = (RepeatPreference) (Y == null || Y.i == null ? null : Y.i.c((CharSequence) "repeat"));
-			labelPref = (EditTextPreference) (Y == null || Y.i == null ? null : Y.i.c((CharSequence) "label"));
-			soundPref = (SoundPreference) (Y == null || Y.i == null ? null : Y.i.c((CharSequence) "sound"));
-			snoozePref = (ListPreference) (Y == null || Y.i == null ? null : Y.i.c((CharSequence) "snooze"));
+			timePref = findPreference((CharSequence) "time");
+			repeatPref = (RepeatPreference) findPreference((CharSequence) "repeat");
+			labelPref = (EditTextPreference) findPreference((CharSequence) "label");
+			soundPref = (SoundPreference) findPreference((CharSequence) "sound");
+			snoozePref = (ListPreference) findPreference((CharSequence) "snooze");
 
 			// Id, time and enabled are kept as fields rather than preferences; buildAlarm reads
 			// them back.
@@ -200,15 +201,15 @@ public class SetAlarmX extends m {
 			enabled = alarm.enabled;
 
 			repeatPref.setDaysOfWeek(alarm.daysOfWeek);
-			labelPref.d(alarm.label);
+			labelPref.setText(alarm.label);
 			soundPref.setRingtone(alarm.alert);
-			snoozePref.e(String.valueOf(alarm.snooze));
+			snoozePref.setValue(String.valueOf(alarm.snooze));
 
 			updateTimeSummary(hour, minute);
 
-			repeatPref.a(new RepeatChangeListener(this));
-			labelPref.a(new LabelChangeListener(this));
-			labelPref.a(new SnoozeChangeListener(this));
+			repeatPref.setOnPreferenceChangeListener(new RepeatChangeListener(this));
+			labelPref.setOnPreferenceChangeListener(new LabelChangeListener(this));
+			snoozePref.setOnPreferenceChangeListener(new SnoozeChangeListener(this));
 		}
 
 		/**
@@ -218,12 +219,12 @@ public class SetAlarmX extends m {
 			Calendar cal = Calendar.getInstance();
 			cal.set(Calendar.HOUR_OF_DAY, hour);
 			cal.set(Calendar.MINUTE, minute);
-			timePref.a((CharSequence) C.a(g(), cal));
+			timePref.setSummary((CharSequence) C.a(getActivity(), cal));
 		}
 
 		@Override
-		public boolean a(Preference preference) {
-			switch (preference.m()) {
+		public boolean onPreferenceTreeClick(Preference preference) {
+			switch (preference.getKey()) {
 			case "time":
 				// The chosen time returns through setTime.
 				TimeDialogs.show(this, hour, minute);
@@ -236,23 +237,20 @@ public class SetAlarmX extends m {
 				intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, false);
 				intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true);
 				intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, soundPref.getRingtoneUri());
-				// Request code 1 is the one matched in a(int, int, Intent).
-				a(intent, 1);
+				// Request code 1 is the one matched in onActivityResult.
+				startActivityForResult(intent, 1);
 				if (C.c()) {
-					boolean granted = g().checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-					boolean reject = t != null ? b.g.a.b_2.a(((i.a_2) t).this$0, android.Manifest.permission.READ_EXTERNAL_STORAGE) : false;
+					boolean granted = getActivity().checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+					boolean reject = shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE);
 					//check if previously rejected
 					if (!granted && !reject) {
 						String[] permissions = {android.Manifest.permission.READ_EXTERNAL_STORAGE};
-						if (t == null) {
-							throw new IllegalStateException("Fragment " + this + " not attached to Activity");
-						}
-						((i.a_2) t).this$0.a(this, permissions, 1);
+						requestPermissions(permissions, 1);
 					}
 				}
 				return true;
 			default:
-				return super.a(preference);
+				return super.onPreferenceTreeClick(preference);
 			}
 		}
 
@@ -261,7 +259,7 @@ public class SetAlarmX extends m {
 		}
 
 		@Override
-		public void a(int requestCode, int resultCode, Intent data) {
+		public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			// Only an OK picker result with data is applied, so cancelling leaves the sound
 			// unchanged. Choosing silent yields a null URI.
 			if (requestCode != 1 || resultCode != Activity.RESULT_OK || data == null) {
@@ -272,9 +270,9 @@ public class SetAlarmX extends m {
 		}
 
 		@Override
-		public void d(Bundle outState) {
-			super.d(outState);
-			// Current edits are saved here and restored in a(Bundle, String).
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			// Current edits are saved here and restored in onCreatePreferences.
 			outState.putParcelable("alarm", buildAlarm());
 		}
 
@@ -300,11 +298,11 @@ public class SetAlarmX extends m {
 			alarm.minutes = minute;
 			alarm.enabled = enabled;
 			alarm.daysOfWeek = repeatPref.getDaysOfWeek();
-			String label = labelPref.S().trim();
+			String label = labelPref.getText().trim();
 			alarm.label = TextUtils.isEmpty(label) ? "" : label;
 			alarm.alert = soundPref.getRingtoneUri();
 			// The list preference holds snooze as a string, so it is parsed back to an int.
-			alarm.snooze = Integer.parseInt(snoozePref.U());
+			alarm.snooze = Integer.parseInt(snoozePref.getValue());
 			return alarm;
 		}
 
@@ -314,12 +312,12 @@ public class SetAlarmX extends m {
 	 * Show delete alarm confirmation dialog.
 	 */
 	public final void showDeleteDialog() {
-		l.a_2 builder = new l.a_2(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		String message = getString(R.string.confirm_delete_alarm);
-		builder.a.h = message;
-		builder.b(R.string.delete, new ConfirmDeleteListener(this));
-		builder.a(android.R.string.cancel, null);
-		builder.c();
+		builder.setMessage(message);
+		builder.setPositiveButton(R.string.delete, new ConfirmDeleteListener(this));
+		builder.setNegativeButton(android.R.string.cancel, null);
+		builder.show();
 	}
 
 	///////////////////////////////////////////////////////////////////////////
@@ -328,7 +326,7 @@ public class SetAlarmX extends m {
 
 	public static void saveAlarm(SetAlarmX x) {
 		// The fragment is found by the tag it was added with in onCreate.
-		Alarm alarm = ((AlarmEditFragment) x.i().a("setAlarmFragment")).buildAlarm();
+		Alarm alarm = ((AlarmEditFragment) x.getSupportFragmentManager().findFragmentByTag("setAlarmFragment")).buildAlarm();
 		// a new alarm, or a changed time or repeat, gets enabled
 		if (!x.isNew) {
 			// An edit that changes only the label, sound or snooze keeps the old enabled state.

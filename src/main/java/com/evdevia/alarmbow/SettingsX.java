@@ -12,7 +12,10 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -23,22 +26,22 @@ import app.settings.listeners.DismissMessageListener;
 import app.settings.listeners.DismissMessageTextListener;
 import app.settings.listeners.GesturesSettingListener;
 import b.b.a.C;
-import b.b.a.l;
-import b.b.a.m;
-import b.j.a.h;
-import b.p.p;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
 
 /**
  * Settings screen that hosts SettingsFragment. It passes the premium flag from its launching
  * intent on to the fragment as an argument.
  */
-public class SettingsX extends m {
+public class SettingsX extends AppCompatActivity {
 
     /** Activity extras */
     private static final String PREMIUM_EXTRA = "com.evdevia.alarmbow.PREMIUM_EXTRA";
 
     /** The settings fragment */
-    public static class SettingsFragment extends p {
+    public static class SettingsFragment extends PreferenceFragmentCompat {
 
         // MISC
         public boolean isPremium;
@@ -54,64 +57,64 @@ public class SettingsX extends m {
         public SwitchPreferenceCompat alarmInSilentModePreference;
 
         @Override
-        public void a(Bundle savedInstanceState, String rootKey) {
-            Y.e();
-            a(com.evdevia.alarmbow.R.xml.settings_x, rootKey);
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            getPreferenceManager().setStorageDefault();
+            setPreferencesFromResource(com.evdevia.alarmbow.R.xml.settings_x, rootKey);
             // With no arguments, an empty bundle makes isPremium default to false.
-            final Bundle b = g == null ? Bundle.EMPTY : g;
+            final Bundle b = getArguments() == null ? Bundle.EMPTY : getArguments();
             isPremium = b.getBoolean(PREMIUM_EXTRA, false);
 
             // Find the preferences that we need to interact with during runtime
-            soundPreference = (SoundPreference) Y.a("default_sound");
+            soundPreference = (SoundPreference) findPreference("default_sound");
             alarmInSilentModePreference =
-                    (SwitchPreferenceCompat) Y.a("alarm_in_silent_mode");
+                    (SwitchPreferenceCompat) findPreference("alarm_in_silent_mode");
             final SwitchPreferenceCompat vibrate =
-                    (SwitchPreferenceCompat) Y.a("vibrate");
-            final Preference goPremium = Y.a("go_premium");
-            final Preference version = Y.a("version");
+                    (SwitchPreferenceCompat) findPreference("vibrate");
+            final Preference goPremium = findPreference("go_premium");
+            final Preference version = findPreference("version");
 
             // Enable or disable preferences based on available features
             soundSettingsAvailable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH;
-            alarmInSilentModePreference.d(!soundSettingsAvailable);
-            alarmInSilentModePreference.e(!soundSettingsAvailable);
-            goPremium.d(!isPremium);
-            goPremium.e(!isPremium);
+            alarmInSilentModePreference.setVisible(!soundSettingsAvailable);
+            alarmInSilentModePreference.setEnabled(!soundSettingsAvailable);
+            goPremium.setVisible(!isPremium);
+            goPremium.setEnabled(!isPremium);
 
-            final Vibrator vibr = (Vibrator) g().getSystemService(Context.VIBRATOR_SERVICE);
-            vibrate.e(vibr.hasVibrator());
+            final Vibrator vibr = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+            vibrate.setEnabled(vibr.hasVibrator());
 
             // Rewrite the summary of various list preferences when the value changes
-            ((ListPreference) Y.a("crescendo_duration"))
-                    .a(new CrescendoDurationListener(this));
-            ((ListPreference) Y.a("gestures_setting"))
-                    .a(new GesturesSettingListener(this));
-            EditTextPreference tt = ((EditTextPreference) Y.a("dismiss_message"));
-            tt.a(new DismissMessageListener(this));
-            tt.a(new DismissMessageTextListener(this));
+            ((ListPreference) findPreference("crescendo_duration"))
+                    .setOnPreferenceChangeListener(new CrescendoDurationListener(this));
+            ((ListPreference) findPreference("gestures_setting"))
+                    .setOnPreferenceChangeListener(new GesturesSettingListener(this));
+            EditTextPreference tt = ((EditTextPreference) findPreference("dismiss_message"));
+            tt.setOnPreferenceChangeListener(new DismissMessageListener(this));
+            tt.setOnBindEditTextListener(new DismissMessageTextListener(this));
 
             // Set the description of the app version preference
-            version.a((CharSequence)
-                    ((isPremium ? (a(com.evdevia.alarmbow.R.string.version_premium) + " ") : "") +
+            version.setSummary((CharSequence)
+                    ((isPremium ? (getString(com.evdevia.alarmbow.R.string.version_premium) + " ") : "") +
                             "3.4.3"));
         }
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            F = true;
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
 
             // Use our own divider drawable and height instead of the default ones
-            Drawable drawable = b.g.b.a_2.c(g(), com.evdevia.alarmbow.R.drawable.list_divider);
-            X.a(drawable);
-            c(Math.round(r().getDimension(com.evdevia.alarmbow.R.dimen.divider_size)));
+            Drawable drawable = ContextCompat.getDrawable(getActivity(), com.evdevia.alarmbow.R.drawable.list_divider);
+            setDivider(drawable);
+            setDividerHeight(Math.round(getResources().getDimension(com.evdevia.alarmbow.R.dimen.divider_size)));
         }
 
         @Override
-        public void B() {
-            F = true;
+        public void onResume() {
+            super.onResume();
 
             // Update the sound summary. It may have changed while we were paused
             final Uri alarmSound =
-                    RingtoneManager.getActualDefaultRingtoneUri(g(), RingtoneManager.TYPE_ALARM);
+                    RingtoneManager.getActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_ALARM);
             // The alarm default is read from the system on every resume, so a sound chosen in
             // system settings or the picker shows up here.
             soundPreference.setRingtone(alarmSound);
@@ -122,25 +125,25 @@ public class SettingsX extends m {
                 // example, a mask of 22 has the bit set and passes false. A missing setting reads
                 // as 0 and passes true.
                 final int affectedStreams =
-                        Settings.System.getInt(g().getContentResolver(),
+                        Settings.System.getInt(getActivity().getContentResolver(),
                                 "mode_ringer_streams_affected", 0);
-                alarmInSilentModePreference.f((affectedStreams & (1 << 4)) == 0);
+                alarmInSilentModePreference.setChecked((affectedStreams & (1 << 4)) == 0);
             }
         }
 
         @Override
-        public boolean a(Preference preference) {
-            switch (preference.m()) {
+        public boolean onPreferenceTreeClick(Preference preference) {
+            switch (preference.getKey()) {
                 case "go_premium":
-                    final Intent goPremium = new Intent(g(), GoPremium.class);
+                    final Intent goPremium = new Intent(getActivity(), GoPremium.class);
                     goPremium.putExtra(PREMIUM_EXTRA, isPremium);
-                    a(goPremium);
+                    startActivity(goPremium);
                     return true;
 
                 case "default_sound":
                     if (soundSettingsAvailable) {
                         // Launch system Settings.Sound on API 20+
-                        a(new Intent(Settings.ACTION_SOUND_SETTINGS));
+                        startActivity(new Intent(Settings.ACTION_SOUND_SETTINGS));
                     } else {
                         // Launch the ringtone picker dialog on pre-API 20 Android versions
                         Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
@@ -156,7 +159,7 @@ public class SettingsX extends m {
                                 soundPreference.getRingtoneUri());
                         // Request code 1 must match the check in the result handler below, or the
                         // picked sound is never saved.
-                        a(intent, 1);
+                        startActivityForResult(intent, 1);
                     }
                     return true;
 
@@ -165,49 +168,49 @@ public class SettingsX extends m {
                     // their system values. For example, 22 becomes 6 when the bit is cleared, and
                     // 6 becomes 22 when it is set.
                     int affectedStreams =
-                            Settings.System.getInt(g().getContentResolver(),
+                            Settings.System.getInt(getActivity().getContentResolver(),
                                     "mode_ringer_streams_affected", 0);
-                    if (alarmInSilentModePreference.L()) {
+                    if (alarmInSilentModePreference.isChecked()) {
                         affectedStreams &= ~(1 << 4);
                     } else {
                         affectedStreams |= (1 << 4);
                     }
                     try {
-                        Settings.System.putInt(g().getContentResolver(),
+                        Settings.System.putInt(getActivity().getContentResolver(),
                                 "mode_ringer_streams_affected", affectedStreams);
                     } catch (Exception e) {
                         // Writing the system setting failed. Show an error
                         // and flip the switch back to its previous state.
-                        l.a_2 bld = new l.a_2(g());
-                        bld.a.h = a(com.evdevia.alarmbow.R.string.permission_error);
-                        bld.b(android.R.string.ok, null);
-                        bld.c();
-                        alarmInSilentModePreference.f(!alarmInSilentModePreference.L());
+                        AlertDialog.Builder bld = new AlertDialog.Builder(getActivity());
+                        bld.setMessage(getString(com.evdevia.alarmbow.R.string.permission_error));
+                        bld.setPositiveButton(android.R.string.ok, null);
+                        bld.show();
+                        alarmInSilentModePreference.setChecked(!alarmInSilentModePreference.isChecked());
                     }
                     return true;
 
                 case "feedback":
-                    openFeedbackEmail((Context) g());
+                    openFeedbackEmail((Context) getActivity());
                     return true;
 
                 case "rate":
-                    openPlayStoreListing(g());
+                    openPlayStoreListing(getActivity());
                     return true;
 
                 case "share":
-                    shareApp(g());
+                    shareApp(getActivity());
                     return true;
             }
             // Keys not handled above go to the superclass.
-            return super.a(preference);
+            return super.onPreferenceTreeClick(preference);
         }
 
         @Override
-        public void a(int requestCode, int resultCode, Intent data) {
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
             if (!soundSettingsAvailable) {
                 // Only the pre-API 20 picker result is handled. A cancelled picker or missing data
                 // leaves the setting untouched. The summary is rebuilt from the system setting in
-                // B(), not here.
+                // onResume(), not here.
                 if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
                     Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                     soundPreference.persistAlarmSound(uri);
@@ -215,11 +218,9 @@ public class SettingsX extends m {
             }
         }
 
-        @Override
         public void citrus() {}
     }
 
-    @Override
     public void citrus() {}
 
     @Override
@@ -228,27 +229,27 @@ public class SettingsX extends m {
         setContentView(R.layout.settings_x);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        b.b.a.a_2 ab = m();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.e(false);
-            ab.c(true);
-            ab.d(true);
+            ab.setDisplayShowTitleEnabled(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
 
         final boolean isPremium = getIntent().getBooleanExtra(PREMIUM_EXTRA, false);
         // Skipped on recreation, where the restored fragment already sits in R.id.main. Adding it
         // again would stack a second copy.
         if (savedInstanceState == null) {
-            h fragment = new SettingsFragment();
+            Fragment fragment = new SettingsFragment();
             Bundle b = new Bundle();
             b.putBoolean(PREMIUM_EXTRA, isPremium);
-            fragment.e(b);
+            fragment.setArguments(b);
 
-            b.j.a.C transaction = i().a();
-            transaction.a(R.id.main, fragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.main, fragment);
+            transaction.commit();
         }
     }
 

@@ -20,11 +20,11 @@ public class SoundPreference extends Preference {
     public Uri ringtoneUri;
 
     public void setRingtone(Uri ringtone) {
-        final Context context = h();
+        final Context context = getContext();
         // Both null and Uri.EMPTY mean silent.
         if (ringtone == null || ringtone.equals(Uri.EMPTY)) {
             ringtoneUri = null;
-            a((CharSequence) context.getString(R.string.alarm_sound_silent));
+            setSummary((CharSequence) context.getString(R.string.alarm_sound_silent));
         } else {
             ringtoneUri = ringtone;
             // A default URI with no actual alarm sound behind it is shown as default-silent,
@@ -34,7 +34,7 @@ public class SoundPreference extends Preference {
             // "Default ringtone" (TitleX)?
             if (defaultRingtone
                     && RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM) == null) {
-                a((CharSequence) context.getString(R.string.alarm_sound_default_silent));
+                setSummary((CharSequence) context.getString(R.string.alarm_sound_default_silent));
             } else {
                 // The summary keeps its old text until the task finishes.
                 new RingtoneTitleTask().execute(ringtoneUri);
@@ -50,20 +50,19 @@ public class SoundPreference extends Preference {
         try {
             // Null and Uri.EMPTY are stored as null, the same silent value that setRingtone reads
             // back.
-            Settings.System.putString(h().getContentResolver(), Settings.System.ALARM_ALERT,
+            Settings.System.putString(getContext().getContentResolver(), Settings.System.ALARM_ALERT,
                     uri == null || uri.equals(Uri.EMPTY) ? null : uri.toString());
         } catch (Exception e) {
             // Writing the system setting failed; ignore
         }
     }
 
-    @Override
     public void citrus() {}
 
     private class RingtoneTitleTask extends AsyncTask<Uri, Void, String> {
         @Override
         public String doInBackground(Uri... params) {
-            final Context context = h();
+            final Context context = getContext();
             Uri uri = params[0];
             Ringtone ringtone =
                     RingtoneManager.getRingtone(context, uri);
@@ -93,7 +92,7 @@ public class SoundPreference extends Preference {
         @Override
         public void onPostExecute(String result) {
             if (!isCancelled()) {
-                a((CharSequence) result);
+                setSummary((CharSequence) result);
             }
         }
 
