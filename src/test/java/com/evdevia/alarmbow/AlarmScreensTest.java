@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -108,6 +109,8 @@ public class AlarmScreensTest {
 
 		shadowOf(list).receiveResult(started, Activity.RESULT_OK, result);
 		assertEquals(C.b(list, timeInMs), ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ListView) list.findViewById(R.id.alarms)).getCount());
 	}
 
 	@Test
@@ -144,7 +147,11 @@ public class AlarmScreensTest {
 	public void unsavedEditSurvivesRecreation() {
 		storedDisabled();
 		ActivityController<SetAlarmX> controller = editOnlyAlarm();
-		fragment(controller.get()).setTime(5, 45);
+		SetAlarmX.AlarmEditFragment fragment = fragment(controller.get());
+		fragment.onPreferenceTreeClick(fragment.timePref);
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(5, 45);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		SetAlarmX x = controller.recreate().get();
 		assertEquals(45, fragment(x).minute);
 		assertEquals("Work", fragment(x).labelPref.getText());
