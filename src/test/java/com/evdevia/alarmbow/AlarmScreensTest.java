@@ -57,7 +57,7 @@ public class AlarmScreensTest {
 	}
 
 	static Alarm storedDisabled() {
-		Alarm alarm = SchedulingTest.alarmIn(60, 0);
+		Alarm alarm = SchedulingTest.alarmIn(60, 0b10);
 		alarm.label = "Work";
 		alarm.enabled = false;
 		C.a(RuntimeEnvironment.getApplication(), alarm);
