@@ -19,8 +19,14 @@ public class SoundPreference extends Preference {
     /** Full URI of the current alarm sound */
     public Uri ringtoneUri;
 
+    /** Title lookup still running, cancelled when a newer sound is set */
+    private RingtoneTitleTask titleTask;
+
     public void setRingtone(Uri ringtone) {
         final Context context = getContext();
+        if (titleTask != null) {
+            titleTask.cancel(false);
+        }
         // Both null and Uri.EMPTY mean silent.
         if (ringtone == null || ringtone.equals(Uri.EMPTY)) {
             ringtoneUri = null;
@@ -37,7 +43,8 @@ public class SoundPreference extends Preference {
                 setSummary((CharSequence) context.getString(R.string.alarm_sound_default_silent));
             } else {
                 // The summary keeps its old text until the task finishes.
-                new RingtoneTitleTask().execute(ringtoneUri);
+                titleTask = new RingtoneTitleTask();
+                titleTask.execute(ringtoneUri);
             }
         }
     }
