@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.alarm.core.Alarm;
 import app.alarm.core.billing.BillingHelper;
 import b.b.a.C;
-import c.b.a.a.s;
+import com.android.billingclient.api.Purchase;
 
 import java.util.Calendar;
 import java.util.List;
@@ -116,9 +116,9 @@ public class AlarmClock extends AppCompatActivity implements BillingHelper.Billi
 	}
 
 	@Override
-	public void onPurchasesUpdated(List<s> purchases) {
-		for (s purchase : purchases) {
-			premium |= purchase.c().equals("premium_upgrade");
+	public void onPurchasesUpdated(List<Purchase> purchases) {
+		for (Purchase purchase : purchases) {
+			premium |= purchase.getSku().equals("premium_upgrade");
 		}
 	}
 

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.alarm.core.BuyClickListener;
 import app.alarm.core.HomeClickListener;
 import app.alarm.core.billing.BillingHelper;
-import c.b.a.a.s;
+import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 
@@ -127,12 +127,12 @@ public class GoPremium extends AppCompatActivity implements BillingHelper.Billin
 	}
 
 	@Override
-	public void onPurchasesUpdated(List<s> purchases) {
+	public void onPurchasesUpdated(List<Purchase> purchases) {
 		boolean bPremium = premium;
 		// Premium only ever goes from false to true. A list without the upgrade never revokes it,
 		// and views change only when the value flips.
-		for (s purchase : purchases) {
-			if (purchase.c().equals("premium_upgrade")) {
+		for (Purchase purchase : purchases) {
+			if (purchase.getSku().equals("premium_upgrade")) {
 				premium = true;
 				break;
 			}

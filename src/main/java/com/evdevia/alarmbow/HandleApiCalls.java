@@ -14,7 +14,7 @@ import b.b.a.C;
 
 import app.alarm.core.Alarm;
 import app.alarm.core.billing.BillingHelper;
-import c.b.a.a.s;
+import com.android.billingclient.api.Purchase;
 
 import java.util.Calendar;
 import java.util.List;
@@ -42,9 +42,9 @@ public class HandleApiCalls extends Activity {
 		}
 
 		@Override
-		public void onPurchasesUpdated(List<s> purchases) {
-			for (s purchase : purchases) {
-				if (purchase.c().equals("premium_upgrade")) {
+		public void onPurchasesUpdated(List<Purchase> purchases) {
+			for (Purchase purchase : purchases) {
+				if (purchase.getSku().equals("premium_upgrade")) {
 					handled = true;
 					break;
 				}

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-import c.b.a.a.Store;
+import com.android.billingclient.api.Store;
 
 import java.util.List;
 

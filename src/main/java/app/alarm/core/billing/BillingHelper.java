@@ -2,8 +2,8 @@ package app.alarm.core.billing;
 
 import android.app.Activity;
 
-import c.b.a.a.Store;
-import c.b.a.a.s;
+import com.android.billingclient.api.Store;
+import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public class BillingHelper {
 
 		void onMessage(String message);
 
-		void onPurchasesUpdated(List<s> purchases);
+		void onPurchasesUpdated(List<Purchase> purchases);
 
 		void citrus();
 	}

@@ -3,7 +3,7 @@
  * connects, prices "premium_upgrade", reports only the purchases that a test recorded, and ends
  * every purchase flow unpaid.
  */
-package c.b.a.a;
+package com.android.billingclient.api;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class Store {
-	private static final List<s> purchases = new ArrayList<>();
+	private static final List<Purchase> purchases = new ArrayList<>();
 
 	/** Runs connected on the main thread, as a connection that came up. */
 	public static void connect(Runnable connected) {
@@ -23,17 +23,17 @@ public final class Store {
 		return "premium_upgrade".equals(productId) ? "$1.99" : null;
 	}
 
-	public static List<s> purchases() {
+	public static List<Purchase> purchases() {
 		return new ArrayList<>(purchases);
 	}
 
 	/** A purchase flow: it ends unpaid, with the purchases as they were. */
-	public static List<s> purchase(String productId) {
+	public static List<Purchase> purchase(String productId) {
 		return purchases();
 	}
 
 	/** For tests only: records a purchase. */
 	public static void record(String productId) {
-		purchases.add(new s(productId));
+		purchases.add(new Purchase(productId));
 	}
 }
