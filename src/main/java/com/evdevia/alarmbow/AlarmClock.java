@@ -19,7 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.alarm.core.Alarm;
 import app.alarm.core.billing.BillingHelper;
-import b.b.a.C;
+import b.b.a.AlarmHelper;
 import com.android.billingclient.api.Purchase;
 
 import java.util.Calendar;
@@ -52,16 +52,16 @@ public class AlarmClock extends AppCompatActivity implements BillingHelper.Billi
 				Calendar cal = Calendar.getInstance();
 				cal.set(Calendar.HOUR_OF_DAY, alarm.hour);
 				cal.set(Calendar.MINUTE, alarm.minutes);
-				((TextView) view.findViewById(R.id.time)).setText(C.a(context, cal));
+				((TextView) view.findViewById(R.id.time)).setText(AlarmHelper.formatTime(context, cal));
 				((TextView) view.findViewById(R.id.days)).setText(alarm.daysOfWeek.toString(context));
 				((TextView) view.findViewById(R.id.label)).setText(alarm.label);
 				CheckBox enabled = view.findViewById(R.id.enabled);
 				enabled.setChecked(alarm.enabled);
 				enabled.setOnClickListener(v -> {
 					boolean on = ((CheckBox) v).isChecked();
-					long timeInMs = C.a(AlarmClock.this, alarm.id, on);
+					long timeInMs = AlarmHelper.enableAlarm(AlarmClock.this, alarm.id, on);
 					if (on) {
-						Toast.makeText(AlarmClock.this, C.b(AlarmClock.this, timeInMs), Toast.LENGTH_LONG).show();
+						Toast.makeText(AlarmClock.this, AlarmHelper.timeUntilAlarmText(AlarmClock.this, timeInMs), Toast.LENGTH_LONG).show();
 					}
 				});
 			}
@@ -103,7 +103,7 @@ public class AlarmClock extends AppCompatActivity implements BillingHelper.Billi
 		super.onActivityResult(requestCode, resultCode, data);
 		long timeInMs = data == null ? 0 : data.getLongExtra("com.evdevia.alarmbow.TIME_IN_MS_EXTRA", 0);
 		if (timeInMs > 0) {
-			Toast.makeText(this, C.b(this, timeInMs), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, AlarmHelper.timeUntilAlarmText(this, timeInMs), Toast.LENGTH_LONG).show();
 		}
 	}
 

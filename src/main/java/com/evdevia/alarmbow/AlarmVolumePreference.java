@@ -12,7 +12,7 @@ import android.widget.SeekBar;
 
 import androidx.preference.Preference;
 
-import b.b.a.C;
+import b.b.a.AlarmHelper;
 import androidx.preference.PreferenceViewHolder;
 
 import app.alarm.core.AlarmAttachListener;
@@ -72,7 +72,7 @@ public class AlarmVolumePreference extends Preference {
 	}
 
 	public final void playRingtone() {
-		if (C.b()) {
+		if (AlarmHelper.atLeastLollipop()) {
 			ringtone.setAudioAttributes(new AudioAttributes.Builder()
 				.setUsage(AudioAttributes.USAGE_ALARM)
 				.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
@@ -85,7 +85,7 @@ public class AlarmVolumePreference extends Preference {
 
 	public final void updateSliderEnabled() {
 		boolean enable;
-		if (C.c()) {
+		if (AlarmHelper.atLeastMarshmallow()) {
 			NotificationManager mgr = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 			// Only the NONE filter (total silence) disables the slider; every other filter leaves
 			// it enabled.
@@ -142,7 +142,7 @@ public class AlarmVolumePreference extends Preference {
 	}
 
 	public final Uri getFallbackUri(Context context) {
-		return C.c(context, R.raw.fall_back_sound);
+		return AlarmHelper.rawResourceUri(context, R.raw.fall_back_sound);
 	}
 
 	public static SeekBar getSlider(AlarmVolumePreference vp) {

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.provider.AlarmClock;
 import android.widget.Toast;
 
-import b.b.a.C;
+import b.b.a.AlarmHelper;
 
 import app.alarm.core.Alarm;
 import app.alarm.core.billing.BillingHelper;
@@ -80,7 +80,7 @@ public class HandleApiCalls extends Activity {
 				// Valid times are hour 0-23 and minute 0-59. Anything else shows an error and ends
 				// the activity.
 				if (alarmHour < 0 || alarmHour > 23 || alarmMinute < 0 || alarmMinute > 59) {
-					startActivity(C.d(this));
+					startActivity(AlarmHelper.alarmListIntent(this));
 					showError(getString(R.string.invalid_time));
 					finish();
 					return;
@@ -108,9 +108,9 @@ public class HandleApiCalls extends Activity {
 				if (alarm == null) {
 					billing = new BillingHelper(this, new PremiumListener());
 				} else {
-					long timeInMs = C.a(this, alarm.id, true);
+					long timeInMs = AlarmHelper.enableAlarm(this, alarm.id, true);
 					if (!skipUi) {
-						startActivity(C.d(this));
+						startActivity(AlarmHelper.alarmListIntent(this));
 					}
 					showConfirmation(alarmHour, alarmMinute, timeInMs);
 					finish();
@@ -118,7 +118,7 @@ public class HandleApiCalls extends Activity {
 				break;
 			case AlarmClock.ACTION_SHOW_ALARMS:
 				// There is no break, so this falls through to finish().
-				startActivity(C.d(this));
+				startActivity(AlarmHelper.alarmListIntent(this));
 			default:
 				finish();
 		}
@@ -153,7 +153,7 @@ public class HandleApiCalls extends Activity {
 				cursor.close();
 			}
 			if (count >= 5) {
-				calls.startActivity(C.d(calls));
+				calls.startActivity(AlarmHelper.alarmListIntent(calls));
 				calls.showError(calls.getString(R.string.please_upgrade));
 				calls.finish();
 				return;
@@ -165,9 +165,9 @@ public class HandleApiCalls extends Activity {
 		alarm.hour = calls.alarmHour;
 		alarm.minutes = calls.alarmMinute;
 		alarm.enabled = true;
-		final long timeInMs = C.a(calls, alarm);
+		final long timeInMs = AlarmHelper.addAlarm(calls, alarm);
 		if (!calls.skipUi) {
-			calls.startActivity(C.d(calls));
+			calls.startActivity(AlarmHelper.alarmListIntent(calls));
 		}
 		calls.showConfirmation(calls.alarmHour, calls.alarmMinute, timeInMs);
 		calls.finish();
@@ -185,7 +185,7 @@ public class HandleApiCalls extends Activity {
 		String error = getString(R.string.alarm_not_set) + " " + reason;
 		// The voice prompt is sent only during a voice interaction with an interactor available.
 		// The toast shows in every case.
-		if (C.c()) {
+		if (AlarmHelper.atLeastMarshmallow()) {
 			VoiceInteractor interactor = getVoiceInteractor();
 			if (isVoiceInteraction() && interactor != null) {
 				VoiceInteractor.Prompt prompt = new VoiceInteractor.Prompt(error);
@@ -202,8 +202,8 @@ public class HandleApiCalls extends Activity {
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.HOUR_OF_DAY, hour);
 		cal.set(Calendar.MINUTE, minute);
-		message = getString(R.string.alarm_is_set, C.a(this, cal));
-		if (C.c()) {
+		message = getString(R.string.alarm_is_set, AlarmHelper.formatTime(this, cal));
+		if (AlarmHelper.atLeastMarshmallow()) {
 			VoiceInteractor interactor = getVoiceInteractor();
 			if (isVoiceInteraction() && interactor != null) {
 				VoiceInteractor.Prompt prompt = new VoiceInteractor.Prompt(message);
@@ -211,7 +211,7 @@ public class HandleApiCalls extends Activity {
 			}
 		}
 		// The toast text comes from timeInMs, while the voice prompt uses the formatted time.
-		Toast.makeText(this, C.b(this, timeInMs), Toast.LENGTH_LONG).show();
+		Toast.makeText(this, AlarmHelper.timeUntilAlarmText(this, timeInMs), Toast.LENGTH_LONG).show();
 	}
 
 }

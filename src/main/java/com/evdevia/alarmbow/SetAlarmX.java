@@ -23,7 +23,7 @@ import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
-import b.b.a.C;
+import b.b.a.AlarmHelper;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -83,7 +83,7 @@ public class SetAlarmX extends AppCompatActivity {
 		// A snooze of -1 is filled from the "snooze_duration" setting, defaulting to "10". A
 		// non-numeric stored value makes parseInt throw.
 		if (alarm.snooze == -1) {
-			alarm.snooze = Integer.parseInt(C.e(this).getString("snooze_duration", "10"));
+			alarm.snooze = Integer.parseInt(AlarmHelper.getPreferences(this).getString("snooze_duration", "10"));
 		}
 
 		TextView title = toolbar.findViewById(R.id.toolbar_plus_title);
@@ -219,7 +219,7 @@ public class SetAlarmX extends AppCompatActivity {
 			Calendar cal = Calendar.getInstance();
 			cal.set(Calendar.HOUR_OF_DAY, hour);
 			cal.set(Calendar.MINUTE, minute);
-			timePref.setSummary((CharSequence) C.a(getActivity(), cal));
+			timePref.setSummary((CharSequence) AlarmHelper.formatTime(getActivity(), cal));
 		}
 
 		@Override
@@ -239,7 +239,7 @@ public class SetAlarmX extends AppCompatActivity {
 				intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, soundPref.getRingtoneUri());
 				// Request code 1 is the one matched in onActivityResult.
 				startActivityForResult(intent, 1);
-				if (C.c()) {
+				if (AlarmHelper.atLeastMarshmallow()) {
 					boolean granted = getActivity().checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 					boolean reject = shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE);
 					//check if previously rejected
@@ -340,18 +340,18 @@ public class SetAlarmX extends AppCompatActivity {
 		long timeInMs;
 		// An id of -1 means no stored row yet. Otherwise the existing row is updated by id.
 		if (alarm.id == -1) {
-			timeInMs = C.a(x, alarm);
+			timeInMs = AlarmHelper.addAlarm(x, alarm);
 		} else {
-			ContentValues values = C.b(alarm);
+			ContentValues values = AlarmHelper.toContentValues(alarm);
 			Uri uri = ContentUris.withAppendedId(Alarm.AlarmColumns.CONTENT_URI, alarm.id);
 			x.getContentResolver().update(uri, values, null, null);
-			timeInMs = C.a(alarm);
+			timeInMs = AlarmHelper.nextAlarmTime(alarm);
 			// The two follow-up calls with id and time run only for enabled alarms.
 			if (alarm.enabled) {
-				C.b(x, alarm.id);
-				C.a(x, timeInMs);
+				AlarmHelper.dropSnoozeOfAlarm(x, alarm.id);
+				AlarmHelper.dropSnoozeIfLater(x, timeInMs);
 			}
-			C.h(x);
+			AlarmHelper.setNextAlert(x);
 		}
 		// A disabled alarm sets no result at all.
 		if (alarm.enabled) {
@@ -365,10 +365,10 @@ public class SetAlarmX extends AppCompatActivity {
 		int alarmId = x.alarm.id;
 		// An alarm with id -1 has no stored row, so nothing is deleted.
 		if (alarmId != -1) {
-			C.b(x, alarmId);
+			AlarmHelper.dropSnoozeOfAlarm(x, alarmId);
 			Uri uri = ContentUris.withAppendedId(Alarm.AlarmColumns.CONTENT_URI, alarmId);
 			x.getContentResolver().delete(uri, null, null);
-			C.h(x);
+			AlarmHelper.setNextAlert(x);
 		}
 	}
 

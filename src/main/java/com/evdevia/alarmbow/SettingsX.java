@@ -25,7 +25,7 @@ import app.settings.listeners.CrescendoDurationListener;
 import app.settings.listeners.DismissMessageListener;
 import app.settings.listeners.DismissMessageTextListener;
 import app.settings.listeners.GesturesSettingListener;
-import b.b.a.C;
+import b.b.a.AlarmHelper;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -341,10 +341,10 @@ public class SettingsX extends AppCompatActivity {
             Intent intent = new Intent();
             // All three branches target this app. If the chosen screen cannot be opened, the catch
             // falls back to the app details screen the last branch uses.
-            if (C.e()) {
+            if (AlarmHelper.atLeastOreo()) {
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
-            } else if (C.b()) {
+            } else if (AlarmHelper.atLeastLollipop()) {
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 // These extras use literal key strings rather than EXTRA_APP_PACKAGE.
                 intent.putExtra("app_package", context.getPackageName());

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.alarm.core.Alarm;
-import b.b.a.C;
+import b.b.a.AlarmHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmScreensTest {
@@ -60,7 +60,7 @@ public class AlarmScreensTest {
 		Alarm alarm = SchedulingTest.alarmIn(60, 0b10);
 		alarm.label = "Work";
 		alarm.enabled = false;
-		C.a(RuntimeEnvironment.getApplication(), alarm);
+		AlarmHelper.addAlarm(RuntimeEnvironment.getApplication(), alarm);
 		return alarm;
 	}
 
@@ -77,7 +77,7 @@ public class AlarmScreensTest {
 	public void listShowsStoredAlarmAndItsCheckboxTurnsItOff() {
 		Alarm alarm = SchedulingTest.alarmIn(60, 0b101);
 		alarm.label = "Gym";
-		C.a(RuntimeEnvironment.getApplication(), alarm);
+		AlarmHelper.addAlarm(RuntimeEnvironment.getApplication(), alarm);
 		ListView alarms = list().findViewById(R.id.alarms);
 		alarms.layout(0, 0, 480, 800);
 		TextView days = alarms.getChildAt(0).findViewById(R.id.days);
@@ -104,11 +104,11 @@ public class AlarmScreensTest {
 		assertTrue(alarm.enabled);
 		assertEquals(10, alarm.snooze);
 		long timeInMs = result.getLongExtra("com.evdevia.alarmbow.TIME_IN_MS_EXTRA", 0);
-		assertEquals(C.a(alarm), timeInMs);
+		assertEquals(AlarmHelper.nextAlarmTime(alarm), timeInMs);
 		assertTrue(x.isFinishing());
 
 		shadowOf(list).receiveResult(started, Activity.RESULT_OK, result);
-		assertEquals(C.b(list, timeInMs), ShadowToast.getTextOfLatestToast());
+		assertEquals(AlarmHelper.timeUntilAlarmText(list, timeInMs), ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ((ListView) list.findViewById(R.id.alarms)).getCount());
 	}

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
 import app.alarm.core.Alarm;
-import b.b.a.C;
+import b.b.a.AlarmHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntentsTest {
@@ -47,10 +47,10 @@ public class IntentsTest {
 		assertEquals(0, alarm.minutes);
 		assertTrue(alarm.enabled);
 		assertEquals(0, alarm.daysOfWeek.mask);
-		assertEquals(C.b(app, C.a(alarm)), ShadowToast.getTextOfLatestToast());
+		assertEquals(AlarmHelper.timeUntilAlarmText(app, AlarmHelper.nextAlarmTime(alarm)), ShadowToast.getTextOfLatestToast());
 		assertTrue(calls.isFinishing());
 
-		C.a(app, alarm.id, false);
+		AlarmHelper.enableAlarm(app, alarm.id, false);
 		send(new Intent(AlarmClock.ACTION_SET_ALARM).putExtra(AlarmClock.EXTRA_HOUR, 7).putExtra(AlarmClock.EXTRA_MINUTES, 0)
 				.putExtra(AlarmClock.EXTRA_SKIP_UI, false));
 		c = alarms();

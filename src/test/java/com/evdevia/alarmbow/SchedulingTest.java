@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.alarm.core.Alarm;
-import b.b.a.C;
+import b.b.a.AlarmHelper;
 
 import java.util.Calendar;
 
@@ -34,7 +34,7 @@ public class SchedulingTest {
 	}
 
 	private static long minutesUntil(Alarm alarm) {
-		return (C.a(alarm) - System.currentTimeMillis() + 59999) / 60000;
+		return (AlarmHelper.nextAlarmTime(alarm) - System.currentTimeMillis() + 59999) / 60000;
 	}
 
 	@Test
@@ -49,30 +49,30 @@ public class SchedulingTest {
 	@Test
 	public void storedAlarmIsScheduledAndTurningItOffCancels() {
 		Alarm alarm = alarmIn(30, 0);
-		long timeInMs = C.a(context, alarm);
+		long timeInMs = AlarmHelper.addAlarm(context, alarm);
 		assertTrue(alarm.id > 0);
 		assertEquals(timeInMs, alarmManager.getNextAlarmClock().getTriggerTime());
 
-		assertEquals(0, C.a(context, alarm.id, false));
+		assertEquals(0, AlarmHelper.enableAlarm(context, alarm.id, false));
 		assertNull(alarmManager.getNextAlarmClock());
 	}
 
 	@Test
 	public void snoozeRingsFirstUntilItsAlarmChangesOrAnEarlierOneIsSet() {
 		Alarm alarm = alarmIn(60, 0);
-		C.a(context, alarm);
+		AlarmHelper.addAlarm(context, alarm);
 		long snooze = System.currentTimeMillis() + 5 * 60000;
-		C.e(context).edit().putInt(C.SNOOZE_ID, alarm.id).putLong(C.SNOOZE_TIME, snooze).commit();
-		C.h(context);
+		AlarmHelper.getPreferences(context).edit().putInt(AlarmHelper.SNOOZE_ID, alarm.id).putLong(AlarmHelper.SNOOZE_TIME, snooze).commit();
+		AlarmHelper.setNextAlert(context);
 		assertEquals(snooze, alarmManager.getNextAlarmClock().getTriggerTime());
 
-		C.b(context, alarm.id);
-		C.h(context);
-		assertEquals(C.a(alarm), alarmManager.getNextAlarmClock().getTriggerTime());
+		AlarmHelper.dropSnoozeOfAlarm(context, alarm.id);
+		AlarmHelper.setNextAlert(context);
+		assertEquals(AlarmHelper.nextAlarmTime(alarm), alarmManager.getNextAlarmClock().getTriggerTime());
 
-		C.e(context).edit().putInt(C.SNOOZE_ID, alarm.id).putLong(C.SNOOZE_TIME, snooze).commit();
-		long earlier = C.a(context, alarmIn(2, 0));
+		AlarmHelper.getPreferences(context).edit().putInt(AlarmHelper.SNOOZE_ID, alarm.id).putLong(AlarmHelper.SNOOZE_TIME, snooze).commit();
+		long earlier = AlarmHelper.addAlarm(context, alarmIn(2, 0));
 		assertEquals(earlier, alarmManager.getNextAlarmClock().getTriggerTime());
-		assertEquals(-1, C.e(context).getInt(C.SNOOZE_ID, -1));
+		assertEquals(-1, AlarmHelper.getPreferences(context).getInt(AlarmHelper.SNOOZE_ID, -1));
 	}
 }

@@ -22,42 +22,43 @@ import java.util.Calendar;
 
 /**
  * The app's own helpers: API levels, settings, time formatting, and storing and scheduling alarms.
- * The snooze in force is the alarm id and time kept under SNOOZE_ID and SNOOZE_TIME in e(Context).
+ * The snooze in force is the alarm id and time kept under SNOOZE_ID and SNOOZE_TIME in
+ * getPreferences(Context).
  */
-public class C {
+public class AlarmHelper {
 	public static final String SNOOZE_ID = "snooze_id";
 	public static final String SNOOZE_TIME = "snooze_time";
 
-	public static boolean b() {
+	public static boolean atLeastLollipop() {
 		return Build.VERSION.SDK_INT >= 21;
 	}
 
-	public static boolean c() {
+	public static boolean atLeastMarshmallow() {
 		return Build.VERSION.SDK_INT >= 23;
 	}
 
-	public static boolean e() {
+	public static boolean atLeastOreo() {
 		return Build.VERSION.SDK_INT >= 26;
 	}
 
-	public static SharedPreferences e(Context context) {
+	public static SharedPreferences getPreferences(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context);
 	}
 
-	public static Intent d(Context context) {
+	public static Intent alarmListIntent(Context context) {
 		return new Intent(context, AlarmClock.class);
 	}
 
-	public static Uri c(Context context, int resId) {
+	public static Uri rawResourceUri(Context context, int resId) {
 		return Uri.parse("android.resource://" + context.getPackageName() + "/" + resId);
 	}
 
-	public static String a(Context context, Calendar cal) {
+	public static String formatTime(Context context, Calendar cal) {
 		return android.text.format.DateFormat.getTimeFormat(context).format(cal.getTime());
 	}
 
 	/** "Alarm set for 1 day, 2 hours, 5 minutes from now." */
-	public static String b(Context context, long timeInMs) {
+	public static String timeUntilAlarmText(Context context, long timeInMs) {
 		long minutes = (timeInMs - System.currentTimeMillis()) / 60000;
 		Resources res = context.getResources();
 		String text = "";
@@ -72,7 +73,7 @@ public class C {
 	}
 
 	/** Next time the alarm rings: today or the first following repeat day. */
-	public static long a(Alarm alarm) {
+	public static long nextAlarmTime(Alarm alarm) {
 		Calendar cal = Calendar.getInstance();
 		long now = cal.getTimeInMillis();
 		cal.set(Calendar.HOUR_OF_DAY, alarm.hour);
@@ -88,7 +89,7 @@ public class C {
 		return cal.getTimeInMillis();
 	}
 
-	public static ContentValues b(Alarm alarm) {
+	public static ContentValues toContentValues(Alarm alarm) {
 		ContentValues values = new ContentValues();
 		values.put(Alarm.AlarmColumns.HOUR, alarm.hour);
 		values.put(Alarm.AlarmColumns.MINUTES, alarm.minutes);
@@ -101,50 +102,50 @@ public class C {
 	}
 
 	/** Stores a new alarm, sets its id and schedules; returns its next time. */
-	public static long a(Context context, Alarm alarm) {
-		Uri uri = context.getContentResolver().insert(Alarm.AlarmColumns.CONTENT_URI, b(alarm));
+	public static long addAlarm(Context context, Alarm alarm) {
+		Uri uri = context.getContentResolver().insert(Alarm.AlarmColumns.CONTENT_URI, toContentValues(alarm));
 		alarm.id = (int) ContentUris.parseId(uri);
-		long timeInMs = a(alarm);
+		long timeInMs = nextAlarmTime(alarm);
 		if (alarm.enabled) {
-			a(context, timeInMs);
+			dropSnoozeIfLater(context, timeInMs);
 		}
-		h(context);
+		setNextAlert(context);
 		return timeInMs;
 	}
 
 	/** Turns a stored alarm on or off and schedules; returns its next time, 0 when it is off. */
-	public static long a(Context context, int id, boolean enabled) {
+	public static long enableAlarm(Context context, int id, boolean enabled) {
 		Uri uri = ContentUris.withAppendedId(Alarm.AlarmColumns.CONTENT_URI, id);
 		ContentValues values = new ContentValues();
 		values.put(Alarm.AlarmColumns.ENABLED, enabled ? 1 : 0);
 		context.getContentResolver().update(uri, values, null, null);
 		long timeInMs = 0;
 		if (!enabled) {
-			b(context, id);
+			dropSnoozeOfAlarm(context, id);
 		} else {
 			Cursor c = context.getContentResolver().query(Alarm.AlarmColumns.CONTENT_URI, Alarm.AlarmColumns.QUERY_COLUMNS, "_id=?",
 					new String[] {String.valueOf(id)}, null);
 			if (c.moveToFirst()) {
-				timeInMs = a(new Alarm(c));
-				a(context, timeInMs);
+				timeInMs = nextAlarmTime(new Alarm(c));
+				dropSnoozeIfLater(context, timeInMs);
 			}
 			c.close();
 		}
-		h(context);
+		setNextAlert(context);
 		return timeInMs;
 	}
 
 	/** Drops the snooze when it belongs to this alarm. */
-	public static void b(Context context, int id) {
-		if (e(context).getInt(SNOOZE_ID, -1) == id) {
-			e(context).edit().remove(SNOOZE_ID).remove(SNOOZE_TIME).apply();
+	public static void dropSnoozeOfAlarm(Context context, int id) {
+		if (getPreferences(context).getInt(SNOOZE_ID, -1) == id) {
+			getPreferences(context).edit().remove(SNOOZE_ID).remove(SNOOZE_TIME).apply();
 		}
 	}
 
 	/** Drops the snooze when an alarm at timeInMs comes first. */
-	public static void a(Context context, long timeInMs) {
-		if (timeInMs < e(context).getLong(SNOOZE_TIME, Long.MAX_VALUE)) {
-			e(context).edit().remove(SNOOZE_ID).remove(SNOOZE_TIME).apply();
+	public static void dropSnoozeIfLater(Context context, long timeInMs) {
+		if (timeInMs < getPreferences(context).getLong(SNOOZE_TIME, Long.MAX_VALUE)) {
+			getPreferences(context).edit().remove(SNOOZE_ID).remove(SNOOZE_TIME).apply();
 		}
 	}
 
@@ -152,14 +153,14 @@ public class C {
 	 * Sets the next enabled alarm, or the snooze when it comes first, with AlarmManager; cancels
 	 * when there is neither.
 	 */
-	public static void h(Context context) {
-		int id = e(context).getInt(SNOOZE_ID, -1);
-		long next = e(context).getLong(SNOOZE_TIME, Long.MAX_VALUE);
+	public static void setNextAlert(Context context) {
+		int id = getPreferences(context).getInt(SNOOZE_ID, -1);
+		long next = getPreferences(context).getLong(SNOOZE_TIME, Long.MAX_VALUE);
 		Cursor c = context.getContentResolver().query(Alarm.AlarmColumns.CONTENT_URI,
 				Alarm.AlarmColumns.QUERY_COLUMNS, "enabled=1", null, null);
 		while (c.moveToNext()) {
 			Alarm alarm = new Alarm(c);
-			long timeInMs = a(alarm);
+			long timeInMs = nextAlarmTime(alarm);
 			if (timeInMs < next) {
 				next = timeInMs;
 				id = alarm.id;
@@ -172,8 +173,8 @@ public class C {
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		if (next == Long.MAX_VALUE) {
 			am.cancel(pi);
-		} else if (b()) {
-			am.setAlarmClock(new AlarmManager.AlarmClockInfo(next, PendingIntent.getActivity(context, 0, d(context), 0)), pi);
+		} else if (atLeastLollipop()) {
+			am.setAlarmClock(new AlarmManager.AlarmClockInfo(next, PendingIntent.getActivity(context, 0, alarmListIntent(context), 0)), pi);
 		} else {
 			am.set(AlarmManager.RTC_WAKEUP, next, pi);
 		}
