@@ -17,9 +17,9 @@ import com.evdevia.alarmbow.AlarmVolumePreference;
 public class AlarmAttachListener extends BroadcastReceiver implements View.OnAttachStateChangeListener {
 	public final AlarmVolumePreference vp;
 	public final Context context;
-	public final AlarmUtils volumeObserver;
+	public final VolumeObserver volumeObserver;
 
-	public AlarmAttachListener(AlarmVolumePreference vp, Context context, AlarmUtils volumeObserver) {
+	public AlarmAttachListener(AlarmVolumePreference vp, Context context, VolumeObserver volumeObserver) {
 		this.vp = vp;
 		this.context = context;
 		this.volumeObserver = volumeObserver;

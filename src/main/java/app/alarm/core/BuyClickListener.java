@@ -13,6 +13,6 @@ public class BuyClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		GoPremium.connectBilling(activity);
+		GoPremium.startPurchase(activity);
 	}
 }

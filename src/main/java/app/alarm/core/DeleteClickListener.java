@@ -5,14 +5,14 @@ import android.view.View;
 import com.evdevia.alarmbow.SetAlarmX;
 
 public class DeleteClickListener implements View.OnClickListener {
-	public final SetAlarmX x;
+	public final SetAlarmX activity;
 
-	public DeleteClickListener(SetAlarmX x) {
-		this.x = x;
+	public DeleteClickListener(SetAlarmX activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		SetAlarmX.confirmDelete(x);
+		SetAlarmX.confirmDelete(activity);
 	}
 }

@@ -5,15 +5,15 @@ import android.view.View;
 import com.evdevia.alarmbow.SetAlarmX;
 
 public class SaveClickListener implements View.OnClickListener {
-	public final SetAlarmX x;
+	public final SetAlarmX activity;
 
-	public SaveClickListener(SetAlarmX x) {
-		this.x = x;
+	public SaveClickListener(SetAlarmX activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		SetAlarmX.saveAlarm(x);
-		x.finish();
+		SetAlarmX.saveAlarm(activity);
+		activity.finish();
 	}
 }

@@ -16,8 +16,8 @@ import b.b.a.AlarmHelper;
 import androidx.preference.PreferenceViewHolder;
 
 import app.alarm.core.AlarmAttachListener;
-import app.alarm.core.AlarmUtils;
 import app.alarm.core.SeekBarListener;
+import app.alarm.core.VolumeObserver;
 
 /**
  * Preference with a slider for the alarm stream volume.
@@ -65,8 +65,8 @@ public class AlarmVolumePreference extends Preference {
 		// The slider's enabled state tracks the interruption filter and is set on every bind.
 		updateSliderEnabled();
 
-		final AlarmUtils runnable = new AlarmUtils(this, slider.getHandler(), audioManager);
-		slider.addOnAttachStateChangeListener(new AlarmAttachListener(this, context, runnable));
+		final VolumeObserver volumeObserver = new VolumeObserver(this, slider.getHandler(), audioManager);
+		slider.addOnAttachStateChangeListener(new AlarmAttachListener(this, context, volumeObserver));
 
 		slider.setOnSeekBarChangeListener(new SeekBarListener(this, audioManager, context));
 	}

@@ -40,7 +40,7 @@ public class GoPremium extends AppCompatActivity implements BillingHelper.Billin
 	/**
 	 * A purchase is started only when the helper exists and its state is not negative.
 	 */
-	public static void connectBilling(GoPremium activity) {
+	public static void startPurchase(GoPremium activity) {
 		BillingHelper billing = activity.billing;
 		if (billing != null && billing.state > -1) {
 			billing.startPurchase();

@@ -324,14 +324,14 @@ public class SetAlarmX extends AppCompatActivity {
 	//	Helper methods
 	///////////////////////////////////////////////////////////////////////////
 
-	public static void saveAlarm(SetAlarmX x) {
+	public static void saveAlarm(SetAlarmX activity) {
 		// The fragment is found by the tag it was added with in onCreate.
-		Alarm alarm = ((AlarmEditFragment) x.getSupportFragmentManager().findFragmentByTag("setAlarmFragment")).buildAlarm();
+		Alarm alarm = ((AlarmEditFragment) activity.getSupportFragmentManager().findFragmentByTag("setAlarmFragment")).buildAlarm();
 		// a new alarm, or a changed time or repeat, gets enabled
-		if (!x.isNew) {
+		if (!activity.isNew) {
 			// An edit that changes only the label, sound or snooze keeps the old enabled state.
-			if (alarm.hour != x.alarm.hour || alarm.minutes != x.alarm.minutes
-					|| alarm.daysOfWeek.mask != x.alarm.daysOfWeek.mask) {
+			if (alarm.hour != activity.alarm.hour || alarm.minutes != activity.alarm.minutes
+					|| alarm.daysOfWeek.mask != activity.alarm.daysOfWeek.mask) {
 				alarm.enabled = true;
 			}
 		} else {
@@ -340,44 +340,44 @@ public class SetAlarmX extends AppCompatActivity {
 		long timeInMs;
 		// An id of -1 means no stored row yet. Otherwise the existing row is updated by id.
 		if (alarm.id == -1) {
-			timeInMs = AlarmHelper.addAlarm(x, alarm);
+			timeInMs = AlarmHelper.addAlarm(activity, alarm);
 		} else {
 			ContentValues values = AlarmHelper.toContentValues(alarm);
 			Uri uri = ContentUris.withAppendedId(Alarm.AlarmColumns.CONTENT_URI, alarm.id);
-			x.getContentResolver().update(uri, values, null, null);
+			activity.getContentResolver().update(uri, values, null, null);
 			timeInMs = AlarmHelper.nextAlarmTime(alarm);
 			// The two follow-up calls with id and time run only for enabled alarms.
 			if (alarm.enabled) {
-				AlarmHelper.dropSnoozeOfAlarm(x, alarm.id);
-				AlarmHelper.dropSnoozeIfLater(x, timeInMs);
+				AlarmHelper.dropSnoozeOfAlarm(activity, alarm.id);
+				AlarmHelper.dropSnoozeIfLater(activity, timeInMs);
 			}
-			AlarmHelper.setNextAlert(x);
+			AlarmHelper.setNextAlert(activity);
 		}
 		// A disabled alarm sets no result at all.
 		if (alarm.enabled) {
 			// Result codes: 1 for a new alarm, 2 for an edit of a disabled alarm, 3 for an edit of
 			// an enabled one.
-			x.setResultExtras(!x.isNew ? (x.alarm.enabled ? 3 : 2) : 1, alarm.id, timeInMs);
+			activity.setResultExtras(!activity.isNew ? (activity.alarm.enabled ? 3 : 2) : 1, alarm.id, timeInMs);
 		}
 	}
 
-	public static void deleteAlarm(SetAlarmX x) {
-		int alarmId = x.alarm.id;
+	public static void deleteAlarm(SetAlarmX activity) {
+		int alarmId = activity.alarm.id;
 		// An alarm with id -1 has no stored row, so nothing is deleted.
 		if (alarmId != -1) {
-			AlarmHelper.dropSnoozeOfAlarm(x, alarmId);
+			AlarmHelper.dropSnoozeOfAlarm(activity, alarmId);
 			Uri uri = ContentUris.withAppendedId(Alarm.AlarmColumns.CONTENT_URI, alarmId);
-			x.getContentResolver().delete(uri, null, null);
-			AlarmHelper.setNextAlert(x);
+			activity.getContentResolver().delete(uri, null, null);
+			AlarmHelper.setNextAlert(activity);
 		}
 	}
 
-	public static void putResult(SetAlarmX x, int result, int alarmId, long timeInMs) {
-		x.setResultExtras(result, alarmId, timeInMs);
+	public static void putResult(SetAlarmX activity, int result, int alarmId, long timeInMs) {
+		activity.setResultExtras(result, alarmId, timeInMs);
 	}
 
-	public static void confirmDelete(SetAlarmX x) {
-		x.showDeleteDialog();
+	public static void confirmDelete(SetAlarmX activity) {
+		activity.showDeleteDialog();
 	}
 
 	public final void setResultExtras(int result, int alarmId, long timeInMs) {

@@ -88,9 +88,9 @@ public class SettingsX extends AppCompatActivity {
                     .setOnPreferenceChangeListener(new CrescendoDurationListener(this));
             ((ListPreference) findPreference("gestures_setting"))
                     .setOnPreferenceChangeListener(new GesturesSettingListener(this));
-            EditTextPreference tt = ((EditTextPreference) findPreference("dismiss_message"));
-            tt.setOnPreferenceChangeListener(new DismissMessageListener(this));
-            tt.setOnBindEditTextListener(new DismissMessageTextListener(this));
+            EditTextPreference dismissMessage = ((EditTextPreference) findPreference("dismiss_message"));
+            dismissMessage.setOnPreferenceChangeListener(new DismissMessageListener(this));
+            dismissMessage.setOnBindEditTextListener(new DismissMessageTextListener(this));
 
             // Set the description of the app version preference
             version.setSummary((CharSequence)

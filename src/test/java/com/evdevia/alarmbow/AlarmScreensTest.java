@@ -44,8 +44,8 @@ public class AlarmScreensTest {
 		return Robolectric.buildActivity(SetAlarmX.class, started).setup();
 	}
 
-	static SetAlarmX.AlarmEditFragment fragment(SetAlarmX x) {
-		return (SetAlarmX.AlarmEditFragment) x.getSupportFragmentManager().findFragmentByTag("setAlarmFragment");
+	static SetAlarmX.AlarmEditFragment fragment(SetAlarmX activity) {
+		return (SetAlarmX.AlarmEditFragment) activity.getSupportFragmentManager().findFragmentByTag("setAlarmFragment");
 	}
 
 	static Alarm stored(int id) {
@@ -95,17 +95,17 @@ public class AlarmScreensTest {
 		AlarmClock list = list();
 		list.onOptionsItemSelected(new RoboMenuItem(1));
 		Intent started = shadowOf(list).peekNextStartedActivityForResult().intent;
-		SetAlarmX x = setAlarm(list).get();
-		x.findViewById(R.id.btn_save).performClick();
+		SetAlarmX activity = setAlarm(list).get();
+		activity.findViewById(R.id.btn_save).performClick();
 
-		Intent result = shadowOf(x).getResultIntent();
+		Intent result = shadowOf(activity).getResultIntent();
 		assertEquals(1, result.getIntExtra("com.evdevia.alarmbow.RESULT_EXTRA", 0));
 		Alarm alarm = stored(result.getIntExtra("com.evdevia.alarmbow.ALARM_ID_EXTRA", 0));
 		assertTrue(alarm.enabled);
 		assertEquals(10, alarm.snooze);
 		long timeInMs = result.getLongExtra("com.evdevia.alarmbow.TIME_IN_MS_EXTRA", 0);
 		assertEquals(AlarmHelper.nextAlarmTime(alarm), timeInMs);
-		assertTrue(x.isFinishing());
+		assertTrue(activity.isFinishing());
 
 		shadowOf(list).receiveResult(started, Activity.RESULT_OK, result);
 		assertEquals(AlarmHelper.timeUntilAlarmText(list, timeInMs), ShadowToast.getTextOfLatestToast());
@@ -116,17 +116,17 @@ public class AlarmScreensTest {
 	@Test
 	public void editTurnsAlarmOnOnlyWhenTimeOrRepeatChanged() {
 		Alarm alarm = storedDisabled();
-		SetAlarmX x = editOnlyAlarm().get();
-		fragment(x).labelPref.setText("Late");
-		x.findViewById(R.id.btn_save).performClick();
-		assertNull(shadowOf(x).getResultIntent());
+		SetAlarmX activity = editOnlyAlarm().get();
+		fragment(activity).labelPref.setText("Late");
+		activity.findViewById(R.id.btn_save).performClick();
+		assertNull(shadowOf(activity).getResultIntent());
 		assertFalse(stored(alarm.id).enabled);
 		assertEquals("Late", stored(alarm.id).label);
 
-		x = editOnlyAlarm().get();
-		fragment(x).setTime(6, 15);
-		x.findViewById(R.id.btn_save).performClick();
-		assertEquals(2, shadowOf(x).getResultIntent().getIntExtra("com.evdevia.alarmbow.RESULT_EXTRA", 0));
+		activity = editOnlyAlarm().get();
+		fragment(activity).setTime(6, 15);
+		activity.findViewById(R.id.btn_save).performClick();
+		assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("com.evdevia.alarmbow.RESULT_EXTRA", 0));
 		assertTrue(stored(alarm.id).enabled);
 		assertEquals(15, stored(alarm.id).minutes);
 	}
@@ -134,13 +134,13 @@ public class AlarmScreensTest {
 	@Test
 	public void deleteOnceConfirmedRemovesTheAlarm() {
 		Alarm alarm = storedDisabled();
-		SetAlarmX x = editOnlyAlarm().get();
-		x.findViewById(R.id.btn_delete).performClick();
+		SetAlarmX activity = editOnlyAlarm().get();
+		activity.findViewById(R.id.btn_delete).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(stored(alarm.id));
-		assertTrue(x.isFinishing());
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -152,8 +152,8 @@ public class AlarmScreensTest {
 		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateTime(5, 45);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		SetAlarmX x = controller.recreate().get();
-		assertEquals(45, fragment(x).minute);
-		assertEquals("Work", fragment(x).labelPref.getText());
+		SetAlarmX activity = controller.recreate().get();
+		assertEquals(45, fragment(activity).minute);
+		assertEquals("Work", fragment(activity).labelPref.getText());
 	}
 }

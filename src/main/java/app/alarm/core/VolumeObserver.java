@@ -9,11 +9,11 @@ import com.evdevia.alarmbow.AlarmVolumePreference;
 /**
  * Keeps the slider on the alarm stream's volume when the system volume settings change.
  */
-public class AlarmUtils extends ContentObserver {
+public class VolumeObserver extends ContentObserver {
 	public final AlarmVolumePreference vp;
 	public final AudioManager audioManager;
 
-	public AlarmUtils(AlarmVolumePreference vp, Handler handler, AudioManager audioManager) {
+	public VolumeObserver(AlarmVolumePreference vp, Handler handler, AudioManager audioManager) {
 		super(handler);
 		this.vp = vp;
 		this.audioManager = audioManager;
