@@ -30,15 +30,15 @@ public class AlarmHelper {
 	public static final String SNOOZE_TIME = "snooze_time";
 
 	public static boolean atLeastLollipop() {
-		return Build.VERSION.SDK_INT >= 21;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 	}
 
 	public static boolean atLeastMarshmallow() {
-		return Build.VERSION.SDK_INT >= 23;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 	}
 
 	public static boolean atLeastOreo() {
-		return Build.VERSION.SDK_INT >= 26;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
 	}
 
 	public static SharedPreferences getPreferences(Context context) {

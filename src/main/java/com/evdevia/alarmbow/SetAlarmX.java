@@ -160,8 +160,7 @@ public class SetAlarmX extends AppCompatActivity {
 			Drawable divider = ContextCompat.getDrawable(getActivity(), R.drawable.list_divider);
 			setDivider(divider);
 			// The divider size is rounded to whole pixels.
-			int expand = Math.round(getResources().getDimension(R.dimen.divider_size));
-			setDividerHeight(expand);
+			setDividerHeight(Math.round(getResources().getDimension(R.dimen.divider_size)));
 		}
 
 		@Override
@@ -178,7 +177,7 @@ public class SetAlarmX extends AppCompatActivity {
 				alarm = args.getParcelable("com.evdevia.alarmbow.ALARM_INTENT_EXTRA");
 			}
 			else {
-				alarm = (Alarm) savedInstanceState.getParcelable("alarm");
+				alarm = savedInstanceState.getParcelable("alarm");
 			}
 			// With no alarm the whole activity is finished.
 			if (alarm == null) {
@@ -187,11 +186,11 @@ public class SetAlarmX extends AppCompatActivity {
 			}
 
 			// These keys must exist in set_alarm_x. A null here fails at the setters below.
-			timePref = findPreference((CharSequence) "time");
-			repeatPref = (RepeatPreference) findPreference((CharSequence) "repeat");
-			labelPref = (EditTextPreference) findPreference((CharSequence) "label");
-			soundPref = (SoundPreference) findPreference((CharSequence) "sound");
-			snoozePref = (ListPreference) findPreference((CharSequence) "snooze");
+			timePref = findPreference("time");
+			repeatPref = findPreference("repeat");
+			labelPref = findPreference("label");
+			soundPref = findPreference("sound");
+			snoozePref = findPreference("snooze");
 
 			// Id, time and enabled are kept as fields rather than preferences; buildAlarm reads
 			// them back.
@@ -219,7 +218,7 @@ public class SetAlarmX extends AppCompatActivity {
 			Calendar cal = Calendar.getInstance();
 			cal.set(Calendar.HOUR_OF_DAY, hour);
 			cal.set(Calendar.MINUTE, minute);
-			timePref.setSummary((CharSequence) AlarmHelper.formatTime(getActivity(), cal));
+			timePref.setSummary(AlarmHelper.formatTime(getActivity(), cal));
 		}
 
 		@Override
@@ -313,8 +312,7 @@ public class SetAlarmX extends AppCompatActivity {
 	 */
 	public final void showDeleteDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		String message = getString(R.string.confirm_delete_alarm);
-		builder.setMessage(message);
+		builder.setMessage(getString(R.string.confirm_delete_alarm));
 		builder.setPositiveButton(R.string.delete, new ConfirmDeleteListener(this));
 		builder.setNegativeButton(android.R.string.cancel, null);
 		builder.show();

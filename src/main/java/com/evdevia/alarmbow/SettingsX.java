@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -17,7 +18,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.EditTextPreference;
-import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
 
@@ -65,11 +65,9 @@ public class SettingsX extends AppCompatActivity {
             isPremium = b.getBoolean(PREMIUM_EXTRA, false);
 
             // Find the preferences that we need to interact with during runtime
-            soundPreference = (SoundPreference) findPreference("default_sound");
-            alarmInSilentModePreference =
-                    (SwitchPreferenceCompat) findPreference("alarm_in_silent_mode");
-            final SwitchPreferenceCompat vibrate =
-                    (SwitchPreferenceCompat) findPreference("vibrate");
+            soundPreference = findPreference("default_sound");
+            alarmInSilentModePreference = findPreference("alarm_in_silent_mode");
+            final SwitchPreferenceCompat vibrate = findPreference("vibrate");
             final Preference goPremium = findPreference("go_premium");
             final Preference version = findPreference("version");
 
@@ -84,18 +82,18 @@ public class SettingsX extends AppCompatActivity {
             vibrate.setEnabled(vibr.hasVibrator());
 
             // Rewrite the summary of various list preferences when the value changes
-            ((ListPreference) findPreference("crescendo_duration"))
+            findPreference("crescendo_duration")
                     .setOnPreferenceChangeListener(new CrescendoDurationListener(this));
-            ((ListPreference) findPreference("gestures_setting"))
+            findPreference("gestures_setting")
                     .setOnPreferenceChangeListener(new GesturesSettingListener(this));
-            EditTextPreference dismissMessage = ((EditTextPreference) findPreference("dismiss_message"));
+            EditTextPreference dismissMessage = findPreference("dismiss_message");
             dismissMessage.setOnPreferenceChangeListener(new DismissMessageListener(this));
             dismissMessage.setOnBindEditTextListener(new DismissMessageTextListener(this));
 
             // Set the description of the app version preference
-            version.setSummary((CharSequence)
-                    ((isPremium ? (getString(com.evdevia.alarmbow.R.string.version_premium) + " ") : "") +
-                            "3.4.3"));
+            version.setSummary(
+                    (isPremium ? (getString(com.evdevia.alarmbow.R.string.version_premium) + " ") : "") +
+                            "3.4.3");
         }
 
         @Override
@@ -127,7 +125,7 @@ public class SettingsX extends AppCompatActivity {
                 final int affectedStreams =
                         Settings.System.getInt(getActivity().getContentResolver(),
                                 "mode_ringer_streams_affected", 0);
-                alarmInSilentModePreference.setChecked((affectedStreams & (1 << 4)) == 0);
+                alarmInSilentModePreference.setChecked((affectedStreams & (1 << AudioManager.STREAM_ALARM)) == 0);
             }
         }
 
@@ -171,9 +169,9 @@ public class SettingsX extends AppCompatActivity {
                             Settings.System.getInt(getActivity().getContentResolver(),
                                     "mode_ringer_streams_affected", 0);
                     if (alarmInSilentModePreference.isChecked()) {
-                        affectedStreams &= ~(1 << 4);
+                        affectedStreams &= ~(1 << AudioManager.STREAM_ALARM);
                     } else {
-                        affectedStreams |= (1 << 4);
+                        affectedStreams |= (1 << AudioManager.STREAM_ALARM);
                     }
                     try {
                         Settings.System.putInt(getActivity().getContentResolver(),
@@ -190,7 +188,7 @@ public class SettingsX extends AppCompatActivity {
                     return true;
 
                 case "feedback":
-                    openFeedbackEmail((Context) getActivity());
+                    openFeedbackEmail(getActivity());
                     return true;
 
                 case "rate":
@@ -228,7 +226,7 @@ public class SettingsX extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_x);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();

@@ -30,7 +30,7 @@ public class SoundPreference extends Preference {
         // Both null and Uri.EMPTY mean silent.
         if (ringtone == null || ringtone.equals(Uri.EMPTY)) {
             ringtoneUri = null;
-            setSummary((CharSequence) context.getString(R.string.alarm_sound_silent));
+            setSummary(context.getString(R.string.alarm_sound_silent));
         } else {
             ringtoneUri = ringtone;
             // A default URI with no actual alarm sound behind it is shown as default-silent,
@@ -40,7 +40,7 @@ public class SoundPreference extends Preference {
             // "Default ringtone" (TitleX)?
             if (defaultRingtone
                     && RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM) == null) {
-                setSummary((CharSequence) context.getString(R.string.alarm_sound_default_silent));
+                setSummary(context.getString(R.string.alarm_sound_default_silent));
             } else {
                 // The summary keeps its old text until the task finishes.
                 titleTask = new RingtoneTitleTask();
@@ -99,7 +99,7 @@ public class SoundPreference extends Preference {
         @Override
         public void onPostExecute(String result) {
             if (!isCancelled()) {
-                setSummary((CharSequence) result);
+                setSummary(result);
             }
         }
 
