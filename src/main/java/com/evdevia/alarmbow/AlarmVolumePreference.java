@@ -11,9 +11,9 @@ import android.util.AttributeSet;
 import android.widget.SeekBar;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
 import b.b.a.AlarmHelper;
-import androidx.preference.PreferenceViewHolder;
 
 import app.alarm.core.AlarmAttachListener;
 import app.alarm.core.SeekBarListener;

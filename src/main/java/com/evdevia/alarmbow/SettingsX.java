@@ -14,11 +14,15 @@ import android.provider.Settings;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
 import app.settings.listeners.CrescendoDurationListener;
@@ -26,10 +30,6 @@ import app.settings.listeners.DismissMessageListener;
 import app.settings.listeners.DismissMessageTextListener;
 import app.settings.listeners.GesturesSettingListener;
 import b.b.a.AlarmHelper;
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-import androidx.preference.PreferenceFragmentCompat;
 
 /**
  * Settings screen that hosts SettingsFragment. It passes the premium flag from its launching
@@ -59,7 +59,7 @@ public class SettingsX extends AppCompatActivity {
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             getPreferenceManager().setStorageDefault();
-            setPreferencesFromResource(com.evdevia.alarmbow.R.xml.settings_x, rootKey);
+            setPreferencesFromResource(R.xml.settings_x, rootKey);
             // With no arguments, an empty bundle makes isPremium default to false.
             final Bundle b = getArguments() == null ? Bundle.EMPTY : getArguments();
             isPremium = b.getBoolean(PREMIUM_EXTRA, false);
@@ -92,7 +92,7 @@ public class SettingsX extends AppCompatActivity {
 
             // Set the description of the app version preference
             version.setSummary(
-                    (isPremium ? (getString(com.evdevia.alarmbow.R.string.version_premium) + " ") : "") +
+                    (isPremium ? (getString(R.string.version_premium) + " ") : "") +
                             "3.4.3");
         }
 
@@ -101,9 +101,9 @@ public class SettingsX extends AppCompatActivity {
             super.onActivityCreated(savedInstanceState);
 
             // Use our own divider drawable and height instead of the default ones
-            Drawable drawable = ContextCompat.getDrawable(getActivity(), com.evdevia.alarmbow.R.drawable.list_divider);
+            Drawable drawable = ContextCompat.getDrawable(getActivity(), R.drawable.list_divider);
             setDivider(drawable);
-            setDividerHeight(Math.round(getResources().getDimension(com.evdevia.alarmbow.R.dimen.divider_size)));
+            setDividerHeight(Math.round(getResources().getDimension(R.dimen.divider_size)));
         }
 
         @Override
@@ -180,7 +180,7 @@ public class SettingsX extends AppCompatActivity {
                         // Writing the system setting failed. Show an error
                         // and flip the switch back to its previous state.
                         AlertDialog.Builder bld = new AlertDialog.Builder(getActivity());
-                        bld.setMessage(getString(com.evdevia.alarmbow.R.string.permission_error));
+                        bld.setMessage(getString(R.string.permission_error));
                         bld.setPositiveButton(android.R.string.ok, null);
                         bld.show();
                         alarmInSilentModePreference.setChecked(!alarmInSilentModePreference.isChecked());
